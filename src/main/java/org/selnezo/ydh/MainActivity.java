@@ -62,9 +62,9 @@ public class MainActivity extends ActionBarActivity implements
 	
 	/**
 	 * Endpoint paths are appended directly, so the trailing slash is required, e.g. BaseURL +
-	 * "cjgg?json" ends in "/YDH5/cjgg?json".
+	 * "cjgg?json" ends in "/YDH5/cjgg?json". The system property ydh.baseurl overrides it.
 	 */
-	public static final String BaseURL = "http://203.0.113.10:8080/YDH5/";
+	public static final String BaseURL = System.getProperty("ydh.baseurl", "http://203.0.113.10:8080/YDH5/");
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
