@@ -165,6 +165,9 @@ public class MainActivity extends ActionBarActivity implements
 		 */
 		private static final String ARG_SECTION_NUMBER = "section_number";
 		private View rootView;
+		// The running download's dialog, dismissed in onDestroy while this screen's window is
+		// still there.
+		private ProgressDialog progressDialog;
 		
 		SimpleAdapter adapter;
 
@@ -201,19 +204,23 @@ public class MainActivity extends ActionBarActivity implements
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return null;
 			}
 
 			@Override
 			protected void onPreExecute() {
-				// Not cancelable, so the dialog stays until onPostExecute dismisses it.
+				// Not cancelable, so the dialog stays until onPostExecute or the fragment's onDestroy
+				// dismisses it.
 				if (progressDialog == null) {
 					progressDialog = new ProgressDialog(getActivity());
 					progressDialog.setMessage("Fetching Data from Internet, Please wait...");
 					progressDialog.show();
 					progressDialog.setCanceledOnTouchOutside(false);
 					progressDialog.setCancelable(false);
+					PlaceholderFragment.this.progressDialog = progressDialog;
 				}
 			}
 
@@ -356,6 +363,8 @@ public class MainActivity extends ActionBarActivity implements
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return null;
 			}
@@ -368,6 +377,7 @@ public class MainActivity extends ActionBarActivity implements
 					progressDialog.show();
 					progressDialog.setCanceledOnTouchOutside(false);
 					progressDialog.setCancelable(false);
+					PlaceholderFragment.this.progressDialog = progressDialog;
 				}
 			}
 
@@ -529,6 +539,8 @@ public class MainActivity extends ActionBarActivity implements
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return null;
 			}
@@ -541,6 +553,7 @@ public class MainActivity extends ActionBarActivity implements
 					progressDialog.show();
 					progressDialog.setCanceledOnTouchOutside(false);
 					progressDialog.setCancelable(false);
+					PlaceholderFragment.this.progressDialog = progressDialog;
 				}
 			}
 
@@ -752,6 +765,14 @@ public class MainActivity extends ActionBarActivity implements
 				break;
 			}
 			return rootView;
+		}
+
+		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
 		}
 
 		@Override

@@ -7,11 +7,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -28,7 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -244,6 +249,25 @@ public class MainActivityTest {
 		shadowOf(activity).clearNextStartedActivities();
 		choose(3);
 		assertTrue(startedUrl().startsWith("http://203.0.113.20/ydh5/xx_ttzf_zh.aspx?xs=t&random="));
+	}
+
+	@Test
+	public void rotatingWhileLoadingLeavesNoDialogAndShowsList() throws Exception {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		IBinder token = controller.get().getActivityToken();
+		activity = controller.recreate().get();
+		// As the platform does when an activity is destroyed: windows it left are removed.
+		WindowManagerGlobal.getInstance().closeAll(token, null, null);
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown.isShowing());
+		}
+		assertEquals(2, list().getAdapter().getCount());
 	}
 
 	@Test
