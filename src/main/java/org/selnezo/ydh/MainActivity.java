@@ -86,7 +86,7 @@ public class MainActivity extends ActionBarActivity implements
 		// Only warns; the activity still runs, and each section's request then fails in the
 		// background and shows no list.
 		if(!MainActivity.isNetworkAvailable(this)) {
-			android.widget.Toast.makeText(this, "当前网络不可用，请退出软件重试。", android.widget.Toast.LENGTH_LONG).show();
+			Toast.makeText(this, "当前网络不可用，请退出软件重试。", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -239,7 +239,7 @@ public class MainActivity extends ActionBarActivity implements
 						// The fragment may be detached by the time the download ends; nothing is
 						// shown then.
 						if(activity == null) return;
-						ListView lv = new android.widget.ListView(activity);
+						ListView lv = new ListView(activity);
 						
 						List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 						JSONObject js = new JSONObject(result);
@@ -276,7 +276,7 @@ public class MainActivity extends ActionBarActivity implements
 							@Override
 							public void onItemClick(
 									android.widget.AdapterView<?> parent,
-									android.view.View view, int position,
+									View view, int position,
 									long id) {
 								try {
 									clickpos = position;
@@ -395,7 +395,7 @@ public class MainActivity extends ActionBarActivity implements
 					
 					Activity activity = getActivity();
 					if(activity == null) return;
-					ListView lv = new android.widget.ListView(activity);
+					ListView lv = new ListView(activity);
 					
 					List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 					try {
@@ -446,7 +446,7 @@ public class MainActivity extends ActionBarActivity implements
 						@Override
 						public void onItemClick(
 								android.widget.AdapterView<?> parent,
-								android.view.View view, int position, long id) {
+								View view, int position, long id) {
 							// Remembered because the dialog's item listener runs later and must
 							// look up the same row.
 							clickpos = position;
@@ -569,7 +569,7 @@ public class MainActivity extends ActionBarActivity implements
 
 					Activity activity = getActivity();
 					if(activity == null) return;
-					ListView lv = new android.widget.ListView(activity);
+					ListView lv = new ListView(activity);
 					
 					List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 					try {
@@ -616,7 +616,7 @@ public class MainActivity extends ActionBarActivity implements
 						@Override
 						public void onItemClick(
 								android.widget.AdapterView<?> parent,
-								android.view.View view, int position, long id) {
+								View view, int position, long id) {
 							clickpos = position;
 							HashMap<String, Object> object = (HashMap<String, Object>) adapter
 									.getItem(position);
