@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -189,7 +190,7 @@ public class MainActivity extends ActionBarActivity implements
 					HttpResponse response = httpClient.execute(httpget);
 					StatusLine statusLine = response.getStatusLine();
 					int statusCode = statusLine.getStatusCode();
-					if (statusCode == 200) {
+					if (statusCode == HttpStatus.SC_OK) {
 						ByteArrayOutputStream out = new ByteArrayOutputStream();
 						response.getEntity().writeTo(out);
 						out.close();
@@ -350,7 +351,7 @@ public class MainActivity extends ActionBarActivity implements
 					HttpResponse response = httpClient.execute(httpget);
 					StatusLine statusLine = response.getStatusLine();
 					int statusCode = statusLine.getStatusCode();
-					if (statusCode == 200) {
+					if (statusCode == HttpStatus.SC_OK) {
 						ByteArrayOutputStream out = new ByteArrayOutputStream();
 						response.getEntity().writeTo(out);
 						out.close();
@@ -526,7 +527,7 @@ public class MainActivity extends ActionBarActivity implements
 					HttpResponse response = httpClient.execute(httpget);
 					StatusLine statusLine = response.getStatusLine();
 					int statusCode = statusLine.getStatusCode();
-					if (statusCode == 200) {
+					if (statusCode == HttpStatus.SC_OK) {
 						ByteArrayOutputStream out = new ByteArrayOutputStream();
 						response.getEntity().writeTo(out);
 						out.close();
