@@ -244,9 +244,9 @@ public class MainActivity extends ActionBarActivity implements
 						
 						List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 						JSONObject js = new JSONObject(result);
-						JSONArray bgd = js.getJSONArray("ttzf");
-						for (int index = 0; index < bgd.length(); index++) {
-							JSONObject jsonitem = bgd.getJSONObject(index);
+						JSONArray ttzf = js.getJSONArray("ttzf");
+						for (int index = 0; index < ttzf.length(); index++) {
+							JSONObject jsonitem = ttzf.getJSONObject(index);
 							Map<String, Object> map = new HashMap<String, Object>();
 							// title
 							String title   = jsonitem.getString("name");
@@ -480,9 +480,9 @@ public class MainActivity extends ActionBarActivity implements
 
 											// which is the index of the tapped subtitle, matching
 											// the subitem order in the row's array.
-											HashMap<String, Object> object0 = (HashMap<String, Object>) adapter
+											HashMap<String, Object> row = (HashMap<String, Object>) adapter
 													.getItem(clickpos);
-											JSONArray subitems = (JSONArray) object0.get("subitems");
+											JSONArray subitems = (JSONArray) row.get("subitems");
 
 											// CJBGDActivity receives the page to open through the
 											// "url" extra.
@@ -576,9 +576,9 @@ public class MainActivity extends ActionBarActivity implements
 					try {
 						JSONObject js = new JSONObject(result);
 						// Parsed the same way as the "bgd" list, but from the "gg" array.
-						JSONArray bgd = js.getJSONArray("gg");
-						for (int index = 0; index < bgd.length(); index++) {
-							JSONObject jsonitem = bgd.getJSONObject(index);
+						JSONArray gg = js.getJSONArray("gg");
+						for (int index = 0; index < gg.length(); index++) {
+							JSONObject jsonitem = gg.getJSONObject(index);
 							Map<String, Object> map = new HashMap<String, Object>();
 							// title
 							String title   = jsonitem.getString("title");
