@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The app's jobs as a user runs them from MainActivity, with the data server's stand-in
+ * The app as a user runs it from MainActivity, with the data server's stand-in
  * (stubs/data-server.sh) serving this test's files.
  */
 @RunWith(RobolectricTestRunner.class)
